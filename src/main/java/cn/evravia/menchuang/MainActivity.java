@@ -6,6 +6,8 @@
  */
 package cn.evravia.menchuang;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -58,8 +60,8 @@ public final class MainActivity extends Activity {
     });
 
     FrameLayout root = new FrameLayout(this);
-    root.addView(workbench, new FrameLayout.LayoutParams(-1, -1));
-    root.addView(panel, new FrameLayout.LayoutParams(-1, -1));
+    root.addView(workbench, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
+    root.addView(panel, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
     setContentView(root);
     connect();
   }

@@ -8,6 +8,9 @@
  */
 package cn.evravia.menchuang;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -41,9 +44,8 @@ final class WelcomePanel extends ScrollView {
     content.setOrientation(LinearLayout.VERTICAL);
     content.setGravity(Gravity.CENTER);
     content.setPadding(dp(28), dp(24), dp(28), dp(24));
-    // -1 is MATCH_PARENT on both axes; FrameLayout params are used because ScrollView extends
-    // FrameLayout.
-    addView(content, new FrameLayout.LayoutParams(-1, -1));
+    // FrameLayout params are used because ScrollView extends FrameLayout.
+    addView(content, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 
     TextView eyebrow = text("给门窗人的生意好帮手", 13, 0xff956238, false);
     eyebrow.setGravity(Gravity.CENTER);
@@ -65,7 +67,8 @@ final class WelcomePanel extends ScrollView {
     TextView headline = text("画好一扇窗\n生意接着往下做", 25, 0xff26394b, true);
     headline.setGravity(Gravity.CENTER);
     headline.setLineSpacing(dp(5), 1f);
-    LinearLayout.LayoutParams headlineParams = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams headlineParams =
+        new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
     headlineParams.topMargin = dp(18);
     headlineParams.bottomMargin = dp(22);
     content.addView(headline, headlineParams);
@@ -84,13 +87,14 @@ final class WelcomePanel extends ScrollView {
     progress = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
     progress.setMax(100);
     progress.setProgressTintList(ColorStateList.valueOf(0xffef832d));
-    LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(-1, dp(4));
+    LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(MATCH_PARENT, dp(4));
     progressParams.topMargin = dp(24);
     content.addView(progress, progressParams);
 
     status = text("正在连接你的工作台…", 12, 0xff68788a, false);
     status.setGravity(Gravity.CENTER);
-    LinearLayout.LayoutParams statusParams = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams statusParams =
+        new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
     statusParams.topMargin = dp(12);
     content.addView(status, statusParams);
 
@@ -103,14 +107,15 @@ final class WelcomePanel extends ScrollView {
     action.setBackground(round(0xffdf6c16, 14));
     // Starts disabled so it cannot be tapped until ready or failed enables it.
     action.setEnabled(false);
-    LinearLayout.LayoutParams actionParams = new LinearLayout.LayoutParams(-1, dp(52));
+    LinearLayout.LayoutParams actionParams = new LinearLayout.LayoutParams(MATCH_PARENT, dp(52));
     actionParams.topMargin = dp(16);
     content.addView(action, actionParams);
 
     TextView footer = text("AI 视频生成需会员并按点数计费\n示例开发团队", 10, 0xff69798a, false);
     footer.setGravity(Gravity.CENTER);
     footer.setLineSpacing(dp(4), 1);
-    LinearLayout.LayoutParams footerParams = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams footerParams =
+        new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
     footerParams.topMargin = dp(18);
     content.addView(footer, footerParams);
   }
@@ -163,15 +168,16 @@ final class WelcomePanel extends ScrollView {
     row.setGravity(Gravity.CENTER_VERTICAL);
     row.setPadding(dp(15), dp(12), dp(15), dp(12));
     row.setBackground(round(color, 13));
-    row.addView(text(number, 14, numberColor, true), new LinearLayout.LayoutParams(dp(35), -2));
+    row.addView(text(number, 14, numberColor, true),
+        new LinearLayout.LayoutParams(dp(35), WRAP_CONTENT));
     LinearLayout copy = new LinearLayout(getContext());
     copy.setOrientation(LinearLayout.VERTICAL);
     copy.addView(text(title, 15, 0xff26394b, true));
     TextView subtitle = text(body, 11, 0xff53677d, false);
     subtitle.setPadding(0, dp(5), 0, 0);
     copy.addView(subtitle);
-    row.addView(copy, new LinearLayout.LayoutParams(0, -2, 1));
-    LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
+    row.addView(copy, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1));
+    LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
     rowParams.bottomMargin = dp(9);
     content.addView(row, rowParams);
   }
